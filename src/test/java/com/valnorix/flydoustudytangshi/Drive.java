@@ -1,0 +1,79 @@
+package com.valnorix.flydoustudytangshi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import tangshisite.ReplacementSites;
+
+/** Drives the app as a user does: starts the replacement sites, waits for worker threads, follows started screens. */
+final class Drive {
+	private static int port;
+
+	static void sites() {
+		if (port == 0) {
+			port = ReplacementSites.start(0);
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	static void stopSites() {
+		ReplacementSites.stop();
+		port = 0;
+	}
+
+	/** Idles the main looper until the condition holds (worker threads post their results there). */
+	static void until(BooleanSupplier done) {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("waited too long", done.getAsBoolean());
+	}
+
+	static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The screen `from` started last, checked to be `cls`, and brought up. */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return start(cls, intent);
+	}
+
+	static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks row `position` of a list or grid as the user's tap does. */
+	static void clickItem(AdapterView<?> list, int position) {
+		list.measure(0, 0);
+		list.layout(0, 0, 1080, 1920);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
