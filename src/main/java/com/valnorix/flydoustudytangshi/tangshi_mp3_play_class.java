@@ -462,6 +462,7 @@ public class tangshi_mp3_play_class extends Activity {
 		str_title = bun.getString("title");  //获得标题
 		list_title = bun.getStringArrayList("list_title"); // 获得前面一个页面的数据
 		list_href = bun.getStringArrayList("list_href"); // 获得前面一个页面的数据
+		playnum = bun.getInt("play_num"); // 点击的是第几篇
 		//对标题进行分割
 		i_length = str_title.length();
 		// Drops everything up to and including the first '.', so "3.Title" becomes "Title"; with
@@ -586,15 +587,14 @@ public class tangshi_mp3_play_class extends Activity {
 				break;
 			case R.id.image_tangshi_mp3_play_xml_up:
 				initAdView();
-				// Guards the lower end of list_title; playnum starts at 0.
+				// Guards the lower end of list_title; playnum starts at the row that was opened.
 				if (playnum == 0) {
 					Toast.makeText(tangshi_mp3_play_class.this, "现在是第一篇，请点下一篇！", Toast.LENGTH_SHORT).show();
 				} else {
 					rl_tangshi_mp3_xml_content.setVisibility(View.GONE);
 					rl_tangshi_mp3_xml_pp.setVisibility(View.VISIBLE);
-					// Title and link are read at the current playnum before it is decremented, so
-					// this search uses the entry at the old index while the title text shows the
-					// new one until line 572 sets it again.
+					// playnum moves to the previous poem first, so its title and link are read.
+					playnum = playnum - 1;
 					str_title = list_title.get(playnum).toString();
 					str_href = list_href.get(playnum).toString();
 					i_length = str_title.length();
@@ -612,7 +612,6 @@ public class tangshi_mp3_play_class extends Activity {
 						e.printStackTrace();
 					}
 					stop();
-					playnum = playnum - 1;
 					// The result list is emptied because huoqu only appends to it.
 					list.clear();
 					textview_tangshi_mp3_play_title.setText(list_title.get(playnum));
@@ -636,9 +635,8 @@ public class tangshi_mp3_play_class extends Activity {
 					if (!file.exists()) {
 						file.mkdirs();
 					}
-					// str_play_href is never assigned in this class, so the download gets an empty
-					// path.
-					download(str_play_href, file);
+					// The track that is playing is downloaded.
+					download(str_href, file);
 				} else {
 					Toast.makeText(getApplicationContext(), "SD不存在！", 1).show();
 				}
@@ -653,8 +651,8 @@ public class tangshi_mp3_play_class extends Activity {
 				} else {
 					rl_tangshi_mp3_xml_content.setVisibility(View.GONE);
 					rl_tangshi_mp3_xml_pp.setVisibility(View.VISIBLE);
-					// As for the previous poem, the data comes from the index before playnum is
-					// incremented.
+					// As for the previous poem, playnum moves on first.
+					playnum = playnum + 1;
 					str_title = list_title.get(playnum).toString();
 					str_href = list_href.get(playnum).toString();
 					i_length = str_title.length();
@@ -672,7 +670,6 @@ public class tangshi_mp3_play_class extends Activity {
 						e.printStackTrace();
 					}
 					stop();
-					playnum = playnum + 1;
 					list.clear();
 					textview_tangshi_mp3_play_title.setText(list_title
 							.get(playnum));

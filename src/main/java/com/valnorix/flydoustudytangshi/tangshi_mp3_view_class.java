@@ -232,14 +232,17 @@ public class tangshi_mp3_view_class extends Activity {
 				// which counts as page 1.
 				if(i_page<7){
 					str_href="http://www.cxt8.com/static/chapter_2632/index_"+i_page+".shtml";
-					// Only list is cleared. list_title and list_href keep growing across pages, so
-					// play_num indexes them correctly only on the first page loaded.
+					// list_title and list_href are cleared with list, so play_num indexes this page.
 					list.clear();
+					list_title.clear();
+					list_href.clear();
 					huoqu(str_href);
 				}else{
 					i_page=1;
 					str_href="http://www.cxt8.com/static/chapter_2632/";
 					list.clear();
+					list_title.clear();
+					list_href.clear();
 					huoqu(str_href);
 					Toast.makeText(tangshi_mp3_view_class.this, "已是最后一页了,自动返回首页", Toast.LENGTH_SHORT).show();
 				}
