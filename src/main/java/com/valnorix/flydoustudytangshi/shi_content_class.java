@@ -584,16 +584,6 @@ public class shi_content_class extends Activity {
 				}else{
 					play_setParam();
 					get_play();
-					// code holds the value set by the last startSpeaking call in get_play. A
-					// missing speech component triggers the installer, and any other nonzero code
-					// is shown to the user.
-					if(code!=0){
-						if( code == ErrorCode.ERROR_COMPONENT_NOT_INSTALLED){
-							mInstaller.install();
-						}else{
-							showTip("语音合成失败,错误码: " + code);
-						}
-					}
 					button_shi_content_xml_play.setBackgroundResource(R.drawable.image_play_pause);
 				}
 			}else{
@@ -611,13 +601,22 @@ public class shi_content_class extends Activity {
 			// start goes through resumeSpeaking.
 			p_num++;
 	}
-	// startSpeaking runs on a background thread while the loading image is shown. The handler only
-	// hides the image again.
+	// startSpeaking runs on a background thread while the loading image is shown. The handler hides
+	// the image again and reads the code that call returned.
 	private void get_play(){
 		handler = new Handler(){  
 		    @Override
 		    public void handleMessage(Message msg) { 
 			    image_shi_content_xml_wait.setVisibility(View.GONE);
+				// A missing speech component triggers the installer, and any other nonzero code
+				// is shown to the user.
+				if(code!=0){
+					if( code == ErrorCode.ERROR_COMPONENT_NOT_INSTALLED){
+						mInstaller.install();
+					}else{
+						showTip("语音合成失败,错误码: " + code);
+					}
+				}
 		        super.handleMessage(msg);
 		    }  
 		};  
