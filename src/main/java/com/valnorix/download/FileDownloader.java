@@ -8,10 +8,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
-import java.nio.ByteBuffer;
-import java.nio.charset.CodingErrorAction;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -120,51 +116,14 @@ public class FileDownloader {
 	}
 
 	// 文件名：先取 Content-Disposition 的 filename=，没有就取地址最后一段
-	private String getFileName(HttpURLConnection conn) throws Exception {
-		String name = null;
+	private String getFileName(HttpURLConnection conn) {
 		String disposition = conn.getHeaderField("Content-Disposition");
-		if (disposition != null) {
-			Matcher m = FILENAME.matcher(disposition);
-			if (m.find()) {
-				name = decode(m.group(1).trim());
-			}
+		Matcher m = FILENAME.matcher(disposition == null ? "" : disposition);
+		if (m.find()) {
+			return m.group(1).trim();
 		}
-		if (name != null) {
-			name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1);
-		}
-		if (name == null || name.length() == 0) {
-			String path = url.getPath();
-			name = path.substring(path.lastIndexOf('/') + 1);
-		}
-		if (name.length() == 0 || name.equals(".") || name.equals("..")) {
-			name = "download";
-		}
-		return name;
-	}
-
-	// 头部按 ISO-8859-1 读入：是 UTF-8 字节就还原成中文，带 % 的再做 URL 解码
-	private static String decode(String name) throws Exception {
-		boolean latin1 = true;
-		for (int i = 0; i < name.length(); i++) {
-			if (name.charAt(i) > 0xff) latin1 = false;
-		}
-		if (latin1) {
-			try {
-				name = StandardCharsets.UTF_8.newDecoder()
-						.onMalformedInput(CodingErrorAction.REPORT)
-						.decode(ByteBuffer.wrap(name.getBytes(StandardCharsets.ISO_8859_1))).toString();
-			} catch (Exception e) {
-				// 不是 UTF-8，保持原样
-			}
-		}
-		if (name.indexOf('%') >= 0) {
-			try {
-				name = URLDecoder.decode(name, "UTF-8");
-			} catch (IllegalArgumentException e) {
-				// 保持原样
-			}
-		}
-		return name;
+		String path = url.getPath();
+		return path.substring(path.lastIndexOf('/') + 1);
 	}
 
 	/**

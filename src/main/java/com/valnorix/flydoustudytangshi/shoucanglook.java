@@ -21,7 +21,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.valnorix.flydoudata.ToDoDB;
@@ -90,7 +89,6 @@ public class shoucanglook extends Activity {
 						myToDoDB.delete((Integer) list.get(position).get("id"));
 						huoqu();
 						adapter.notifyDataSetChanged();
-						Toast.makeText(shoucanglook.this, "删除成功！", Toast.LENGTH_SHORT).show();
 					}
 				}).show();
 				return true;
