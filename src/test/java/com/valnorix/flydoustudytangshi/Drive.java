@@ -49,6 +49,11 @@ final class Drive {
 		assertTrue("waited too long", done.getAsBoolean());
 	}
 
+	/** Waits until the screen's loading image is hidden again (its worker thread has reported). */
+	static void loaded(Activity a, int wait) {
+		until(() -> a.findViewById(wait).getVisibility() == View.GONE);
+	}
+
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
