@@ -20,6 +20,8 @@ public class SpeechSynthesizer {
 		void on(SynthesizerListener l);
 	}
 
+	static final int DESTROYED = -1; // this stand-in's own error code
+
 	private final Context context;
 	private final InitListener initListener;
 	private final Handler main = new Handler(Looper.getMainLooper());
@@ -52,22 +54,13 @@ public class SpeechSynthesizer {
 		params.put(key, value);
 	}
 
-	// Called from a worker thread by the app. Without an engine (after destroy) a new one is made
-	// on the main thread and the text is spoken once it has started.
+	// Called from a worker thread by the app. A destroyed synthesizer speaks no more: it answers
+	// DESTROYED, and a new one has to be created.
 	public synchronized int startSpeaking(String text, SynthesizerListener listener) {
-		this.listener = listener;
 		if (tts == null) {
-			final int id = engine;
-			main.post(new Runnable() {
-				public void run() {
-					synchronized (SpeechSynthesizer.this) {
-						if (tts == null && engine == id) {
-							create();
-						}
-					}
-				}
-			});
+			return DESTROYED;
 		}
+		this.listener = listener;
 		if (failed) {
 			speaking = waiting = paused = false;
 			report(new Call() {

@@ -137,7 +137,10 @@ public class MainActivity extends Activity {
 		// Stored in a static field so the grid cells can apply this font to their titles.
 		type=Typeface.createFromAsset(getAssets(),"fonts/hyzls.ttf");
 		
-		mediaplayer=new MediaPlayer();
+		// One player serves every screen: a new MainActivity keeps the one it finds.
+		if (mediaplayer == null) {
+			mediaplayer=new MediaPlayer();
+		}
 
 		rl_activity_main = (RelativeLayout) findViewById(R.id.rl_activity_main);
 		
@@ -447,8 +450,9 @@ public class MainActivity extends Activity {
 				public void run() {
 					// Runs on the Timer's own thread, not the UI thread, and clears the flag 2000
 					// ms after the first Back press. A second press inside that window reaches
-					// finish() and System.exit(0).
+					// finish() and System.exit(0). The timer's thread then ends.
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000);
 

@@ -133,6 +133,8 @@ public class about_author_class extends Activity {
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				// A page that arrives after the screen was closed is dropped.
+				if(isFinishing()) return;
 				if(webconnect == false) {
 					textview_about_author_xml_sl.setText("");
 					textview_about_author_xml_js.setText("");
@@ -172,11 +174,12 @@ public class about_author_class extends Activity {
 					e.printStackTrace();	
 				}				
 				if(doc != null) {//判断网页是否获取
+				try {
 					//获取作者介绍以及内容
 					Elements elem_main = doc.getElementsByClass("mod_at_cont");
-					// Assumes the page has at least one "mod_at_cont" block whose first
-					// "poem_relevant" and "clearfix" children exist, since every lookup takes
-					// index 0.
+					// Every lookup takes index 0; a page without a "mod_at_cont" block, or
+					// without its first "poem_relevant" and "clearfix" children, is taken as a
+					// failed fetch.
 					Elements elems =  elem_main.get(0).getElementsByClass("poem_relevant").get(0).getElementsByClass("clearfix").get(0).getElementsByTag("li");
 					//网页内容爬虫分析
  				    str_author_js = elem_main.get(0).getElementsByClass("poem_brief").get(0).text();
@@ -207,6 +210,9 @@ public class about_author_class extends Activity {
 					// list path.
 					webconnect = true;
 					//设置网络状态为正常
+				} catch (IndexOutOfBoundsException e) {
+					webconnect = false;
+				}
 				}else {
 					webconnect = false;
 					//设置网络状态为不正常

@@ -128,6 +128,8 @@ import org.jsoup.select.Elements;
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// A page that arrives after the screen was closed is dropped.
+				if (isFinishing()) return;
 				// A null document (any IOException, including the timeout) sends the user to
 				// webclass instead of showing results.
 				if (!webconnect) {
@@ -137,8 +139,9 @@ import org.jsoup.select.Elements;
 				} else {
 					if (shuju) {
 						initAdView();
-						// Setting the adapter again makes the layout animation replay for the new
-						// result rows.
+						// The rows the worker found join the list here, on the UI thread. Setting the
+						// adapter again makes the layout animation replay for the new result rows.
+						list.addAll((List<HashMap<String, Object>>) msg.obj);
 						listview_find_content_xml.setAdapter(adapter);
 						listview_find_content_xml.setLayoutAnimation(getAnimationController());
 					} else {
@@ -158,6 +161,7 @@ import org.jsoup.select.Elements;
 				// Reset before each request so a failed fetch leaves doc null rather than keeping
 				// the previous page.
 				doc = null;
+				List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 				try {
 					// Waits at most 9000 ms (9 s) for the page before the IOException path is
 					// taken.
@@ -169,9 +173,11 @@ import org.jsoup.select.Elements;
 				if (doc == null) {
 					webconnect = false;
 				} else {
+				try {
 					Elements elemmain = doc.getElementsByClass("mod_at_cont");
 					// Reads only the first "mod_at_cont" block and, inside it, the first
-					// "ancient_result" block. Each li element there becomes one result row.
+					// "ancient_result" block. Each li element there becomes one result row; a page
+					// without them is taken as a failed fetch.
 					Elements elemstory = elemmain.get(0)
 							.getElementsByClass("ancient_result").get(0)
 							.getElementsByTag("li");
@@ -195,7 +201,7 @@ import org.jsoup.select.Elements;
 							map = new HashMap<String, Object>();
 							map.put("title", str_title);
 							map.put("href", str_href);
-							list.add(map);
+							rows.add(map);
 							i++;
 						}
 						// shuju is true only when at least one li was found. An empty result shows
@@ -205,10 +211,14 @@ import org.jsoup.select.Elements;
 						shuju = false;
 					}
 					webconnect = true;
+				} catch (IndexOutOfBoundsException e) {
+					webconnect = false;
+				}
 				}
 				// Built inside huoqu on the main thread, so this handler posts the result back to
-				// the UI thread. Views may only be touched in handleMessage, never in the worker.
-				handler.obtainMessage(0, "").sendToTarget();
+				// the UI thread. Views and the adapter's list may only be touched in
+				// handleMessage, never in the worker.
+				handler.obtainMessage(0, rows).sendToTarget();
 			}
 		};
 		image_find_content_xml_wait.setVisibility(View.VISIBLE);
@@ -279,8 +289,9 @@ import org.jsoup.select.Elements;
 						}
 						System.gc();
 						// Cleared before each search so rows from the previous query do not stay
-						// in front of the new ones.
+						// in front of the new ones; the list view is told at once.
 						list.clear();
+						adapter.notifyDataSetChanged();
 						huoqu(str_search_href);
 					}
 				});

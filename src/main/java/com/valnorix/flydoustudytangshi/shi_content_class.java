@@ -98,6 +98,7 @@ public class shi_content_class extends Activity {
 	private int i_voice = 0;
 	private boolean bl_phone = false;
 	private int code=0;
+	private MyPhoneListener phoneListener = new MyPhoneListener();
 	
 	
 	@Override
@@ -107,7 +108,7 @@ public class shi_content_class extends Activity {
 		initAdInterLoad();
 		init();
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Service.TELEPHONY_SERVICE);
-        telephonyManager.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		huoqu(href);
 		System.gc();
 	}
@@ -176,6 +177,8 @@ public class shi_content_class extends Activity {
 		handler = new Handler(){  
 		    @Override  
 		    public void handleMessage(Message msg) { 
+		        // A page that arrives after the screen was closed is dropped.
+		        if(isFinishing()) return;
 		        if(!webconnect){
 		        	Intent intent = new Intent(shi_content_class.this,webclass.class);
 		        	startActivity(intent);
@@ -203,8 +206,9 @@ public class shi_content_class extends Activity {
 		          }
                   // The page fields are only parsed when the download returned a document.
                   // Otherwise webconnect stays false, and the handler opens webclass instead of
-                  // the grid.
+                  // the grid; so does a page without the expected blocks.
                   if(doc!=null){
+                  try{
 				    	Elements elems = doc.getElementsByClass("bg_tg");
 				    	str_shiname=elems.get(0).getElementsByClass("poem_name").get(0).getElementsByTag("h2").text();
 				    	str_shizuozhe=elems.get(0).getElementsByClass("poem_name").get(0).getElementsByTag("p").text();
@@ -291,6 +295,9 @@ public class shi_content_class extends Activity {
 							}
 						}
 						webconnect=true;
+                  }catch(IndexOutOfBoundsException e){
+                	  webconnect=false;
+                  }
                   }else{
                 	  webconnect=false;
                   }
@@ -537,8 +544,9 @@ public class shi_content_class extends Activity {
 		public void onSpeakProgress(int percent, int beginPos, int endPos) {
 		}
 
-		// On both success and error the synthesizer is stopped and destroyed, and p_num is reset
-		// to 0. On error the user is also offered the audio-playback screen instead.
+		// On both success and error the synthesizer is stopped, destroyed and made anew for the
+		// next reading, and p_num is reset to 0. On error the user is also offered the
+		// audio-playback screen instead.
 		@Override
 		public void onCompleted(SpeechError error) {
 			if (error == null) {
@@ -546,6 +554,7 @@ public class shi_content_class extends Activity {
 				button_shi_content_xml_play.setBackgroundResource(R.drawable.image_main_play);
 				mTts.stopSpeaking();
 				mTts.destroy();
+				mTts = SpeechSynthesizer.createSynthesizer(shi_content_class.this, mTtsInitListener);
 				bl_play=false;
 				p_num=0;
 			} else if(error != null){
@@ -553,6 +562,7 @@ public class shi_content_class extends Activity {
 				bl_play=false;
 				mTts.stopSpeaking();
 				mTts.destroy();
+				mTts = SpeechSynthesizer.createSynthesizer(shi_content_class.this, mTtsInitListener);
 				p_num=0;
 				turn_play();
 			}
@@ -581,6 +591,7 @@ public class shi_content_class extends Activity {
 				if(str_shiinfo.equals("")){
 					mToast.setText("抱歉！没有播放内容！");
 					mToast.show();
+					return;
 				}else{
 					play_setParam();
 					get_play();
@@ -662,11 +673,13 @@ public class shi_content_class extends Activity {
 		MobclickAgent.onPause(this);
 	}
 	
-	// The synthesizer is stopped and released before the activity goes away.
+	// The synthesizer is stopped and released, and the phone listener removed, before the
+	// activity goes away.
 	@Override
 	protected void onDestroy() {
 		mTts.stopSpeaking();
 		mTts.destroy();
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	};
 	

@@ -122,8 +122,10 @@ public class tangshi_content_class extends Activity{
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				// webconnect is false only when the page could not be fetched; the user is then
-				// sent to webclass and the list stays empty.
+				// A page that arrives after the screen was closed is dropped.
+				if(isFinishing()) return;
+				// webconnect is false only when the page could not be fetched or read; the user is
+				// then sent to webclass and the list stays empty.
 				if(!webconnect){
 					Intent intent = new Intent(tangshi_content_class.this,webclass.class);
 					tangshi_content_class.this.startActivity(intent);
@@ -150,9 +152,9 @@ public class tangshi_content_class extends Activity{
 				}
 				if(doc!=null)
 				{
-					// Only the first element with class "poem_comm" is read; if the page has none,
-					// get(0) throws inside the worker thread and no message is ever sent, so the
-					// wait animation stays visible.
+				try {
+					// Only the first element with class "poem_comm" is read; a page with none is
+					// taken as a failed fetch.
 					Elements elems =doc.getElementsByClass("poem_comm").get(0).getElementsByTag("li");
 					int i = 0;				
 					// The iterator only counts rows; the element itself is read through
@@ -175,6 +177,9 @@ public class tangshi_content_class extends Activity{
 						i++;
 					}	
 					webconnect = true;					
+				} catch (IndexOutOfBoundsException e) {
+					webconnect = false;
+				}
 				}
 				else{
 					webconnect = false;				

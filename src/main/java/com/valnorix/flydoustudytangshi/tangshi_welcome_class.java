@@ -21,6 +21,7 @@ import com.baidu.mobads.SplashAdListener;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class tangshi_welcome_class extends Activity {
@@ -153,6 +154,11 @@ public class tangshi_welcome_class extends Activity {
 		//inSampleSize=2表示宽高缩小为原来的1/2
 		options.inSampleSize=2;
 		bitmap=BitmapFactory.decodeStream(is,null,options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		drawable=new BitmapDrawable(bitmap);
 		rl_tangshi_welcome_xml.setBackgroundDrawable(drawable);   	    
 	}

@@ -9,18 +9,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import tangshisite.ReplacementSites;
 
 /** Drives the app as a user does: starts the replacement sites, waits for worker threads, follows started screens. */
 final class Drive {
 	private static int port;
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
 	static void sites() {
 		if (port == 0) {
@@ -55,7 +61,14 @@ final class Drive {
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(c.get(), c);
+		return c.get();
+	}
+
+	/** Closes a screen that start brought up, through pause, stop and destroy. */
+	static void destroy(Activity a) {
+		controllers.remove(a).pause().stop().destroy();
 	}
 
 	/** The screen `from` started last, checked to be `cls`, and brought up. */
@@ -76,6 +89,24 @@ final class Drive {
 		list.measure(0, 0);
 		list.layout(0, 0, 1080, 1920);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	/** Lays a list or grid out one row high, as a small screen shows it: its other rows wait below. */
+	static void oneRow(AbsListView list) {
+		list.requestLayout();
+		list.measure(0, 0);
+		list.layout(0, 0, 1080, 1920);
+		if (list.getChildCount() == 0) {
+			return; // no rows yet
+		}
+		int h = list.getChildAt(0).getHeight();
+		list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, h);
+	}
+
+	/** Scrolls the rows up by almost the list's height, as the user's finger does. */
+	static void scroll(AbsListView list) {
+		list.scrollListBy(list.getHeight() - 1);
 	}
 
 	static String text(View row, int id) {

@@ -89,12 +89,18 @@ public class OnlinePagesTest {
 		Drive.next(page, find_content_class.class);
 	}
 
-	/** Picks the spinner's search type, types the word, presses 搜索 and waits for the answer. */
+	/**
+	 * Picks the spinner's search type, types the word, presses 搜索 and waits for the answer; the
+	 * user scrolls the last results, on a small screen, while the search runs.
+	 */
 	private static void search(find_content_class find, int type, String word) {
 		((Spinner) find.findViewById(R.id.spinner_find_content_xml)).setSelection(type);
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) find.findViewById(R.id.edittext_find_content_xml)).setText(word);
-		Drive.click(find, R.id.button_find_content_xml);
+		ListView list = (ListView) find.findViewById(R.id.listview_find_content_xml);
+		Drive.oneRow(list);
+		assertTrue(find.findViewById(R.id.button_find_content_xml).performClick());
+		Drive.scroll(list);
 		Drive.loaded(find, R.id.image_find_content_xml_wait);
 	}
 
@@ -125,6 +131,23 @@ public class OnlinePagesTest {
 		assertEquals("您查找的没有内容，请重新输入查找！", ShadowToast.getTextOfLatestToast());
 		search(find, 1, "无此诗");
 		assertEquals("您查找的无此诗没有内容，请重新输入查找！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Each online screen, given a page of the site that lacks the blocks it reads, opens webclass. */
+	@Test
+	public void pageWithoutTheExpectedBlocksOpensWebclass() {
+		Drive.sites();
+		Drive.start(MainActivity.class, new Intent());
+		String poem = P + "jingyesi.htm", poet = P + "dufu.htm";
+		failsOn(about_author_class.class, poem, R.id.image_about_author_xml_wait);
+		failsOn(tangshi_content_class.class, poem, R.id.image_tangshi_content_xml_wait);
+		failsOn(shi_content_class.class, poet, R.id.image_shi_content_xml_wait);
+	}
+
+	private static void failsOn(Class<? extends Activity> cls, String href, int wait) {
+		Activity page = Drive.start(cls, new Intent().putExtra("href", href));
+		Drive.loaded(page, wait);
+		assertEquals(cls.getName(), webclass.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

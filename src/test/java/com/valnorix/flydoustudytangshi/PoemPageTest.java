@@ -1,6 +1,7 @@
 package com.valnorix.flydoustudytangshi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -108,6 +111,13 @@ public class PoemPageTest {
 		Drive.click(page, R.id.button_shi_content_xml_play);
 		assertEquals(2, shadowOf(tts).getSpokenTextList().size());
 		assertEquals(POEM, shadowOf(tts).getLastSpokenText());
+		// the reading has reached its end; 播放 reads the poem again
+		assertEquals("播放完成", ShadowToast.getTextOfLatestToast());
+		Drive.click(page, R.id.button_shi_content_xml_play);
+		TextToSpeech again = engineStarts();
+		assertNotSame(tts, again);
+		assertEquals(List.of(POEM), shadowOf(again).getSpokenTextList());
+		shadowOf(Looper.getMainLooper()).idle(); // and reads it to the end
 
 		Drive.click(page, R.id.button_shi_content_xml_save);
 		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
@@ -116,6 +126,12 @@ public class PoemPageTest {
 		ListView saved = (ListView) mine.findViewById(R.id.listview_shoucang_look);
 		assertEquals(1, saved.getAdapter().getCount());
 		assertEquals("chun wang\n春望\ndu fu\n杜甫", Drive.text(saved.getAdapter().getView(0, null, saved), R.id.textview_main_lookfill_title));
+
+		// a closed poem page no longer listens for calls
+		TelephonyManager phone = page.getSystemService(TelephonyManager.class);
+		assertEquals(PhoneStateListener.LISTEN_CALL_STATE, shadowOf(phone).getEventFlags());
+		Drive.destroy(page);
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
 	}
 
 	@Test
@@ -139,6 +155,9 @@ public class PoemPageTest {
 		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR);
 		Drive.until(() -> shown("切换播放").size() == 1);
 		press(shown("切换播放").get(0), DialogInterface.BUTTON_NEGATIVE);
+		// the engine made anew for the next reading cannot start either
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR);
+		shadowOf(Looper.getMainLooper()).idle();
 		int before = shown("安装语音组件").size();
 		Drive.click(page, R.id.button_shi_content_xml_play);
 		Drive.until(() -> shown("安装语音组件").size() == before + 1);
