@@ -134,6 +134,8 @@ public class tangshi_mp3_play_class extends Activity {
 	private int pb = 1;
 	/*播放和滚动条拖动的功能设置*/
 	private boolean isChanging = false;
+	/*电话监听*/
+	private MyPhoneListener phoneListener = new MyPhoneListener();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -221,6 +223,8 @@ public class tangshi_mp3_play_class extends Activity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// A page that arrives after the screen was closed is dropped.
+				if (isFinishing()) return;
 				if (!webconnect) {
 					Intent intent = new Intent(tangshi_mp3_play_class.this, webclass.class);
 					startActivity(intent);
@@ -228,6 +232,8 @@ public class tangshi_mp3_play_class extends Activity {
 					if (bl_content) {
 						initAdView();
 						//对listview填充数据
+						// The rows the worker found join the list here, on the UI thread.
+						list.addAll((List<HashMap<String, Object>>) msg.obj);
 						listview_tangshi_mp3_play_xml.setAdapter(adapter);
 						listview_tangshi_mp3_play_xml.setLayoutAnimation(getAnimationController());
 						play();
@@ -242,6 +248,10 @@ public class tangshi_mp3_play_class extends Activity {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				// doc is cleared before connecting, so a failed request is not answered with the
+				// page of an earlier one.
+				doc = null;
+				List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 				try {
 					doc = Jsoup.connect(str)
 							.userAgent("Mozilla").timeout(9000) 
@@ -249,14 +259,13 @@ public class tangshi_mp3_play_class extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// doc is a field and is not cleared before connecting, so after one successful
-				// load a later failed request still sees the old page here.
 				if (doc == null) {
 					webconnect = false;
 				} else {
+				try {
 					Elements elemmain = doc.getElementsByClass("mod_at_cont"); // 获取指定内容
-					// Takes index 0 of both class lookups, so a page lacking either class throws
-					// here before any message is posted, and the loading image stays visible.
+					// Takes index 0 of both class lookups; a page lacking either class is taken as
+					// a failed fetch.
 					Elements elems = elemmain.get(0).getElementsByClass("ancient_result")
 							.get(0).getElementsByTag("li");
 					if (elems.size() >= 1) {
@@ -274,7 +283,7 @@ public class tangshi_mp3_play_class extends Activity {
 							map = new HashMap<String, Object>();
 							map.put("title", str_search_title);
 							map.put("href", str_search_href);
-							list.add(map);
+							rows.add(map);
 							i = i + 1;
 						}
 						// Audio is prepared from str_href, the link passed in by the caller, not
@@ -288,10 +297,13 @@ public class tangshi_mp3_play_class extends Activity {
 						bl_content = false;
 					}
 					webconnect = true;
+				} catch (IndexOutOfBoundsException e) {
+					webconnect = false;
+				}
 				}
 				// Always posted, on both the failed and the successful path, so the loading image
 				// is hidden in every case that reaches this line.
-				handler.obtainMessage(0, "").sendToTarget();
+				handler.obtainMessage(0, rows).sendToTarget();
 			}
 		};
 		//打开该界面时，加载loading界面
@@ -305,12 +317,16 @@ public class tangshi_mp3_play_class extends Activity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// A page that arrives after the screen was closed is dropped.
+				if (isFinishing()) return;
 				if (!webconnect) {
 					Intent intent = new Intent(tangshi_mp3_play_class.this, webclass.class);
 					startActivity(intent);
 				} else {
 					initAdView();
 					//对gridview填充数据
+					// The cells the worker made join the list here, on the UI thread.
+					list_content.addAll((List<HashMap<String, Object>>) msg.obj);
 					gridview_tangshi_mp3_play_xml_content.setAdapter(adapter_content);
 					gridview_tangshi_mp3_play_xml_content.setLayoutAnimation(getAnimationController());
 				}
@@ -323,6 +339,8 @@ public class tangshi_mp3_play_class extends Activity {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				doc = null;
+				List<HashMap<String, Object>> cells = new ArrayList<HashMap<String, Object>>();
 				try {
 					doc = Jsoup.connect(str)
 							.userAgent("Mozilla").timeout(9000)
@@ -377,7 +395,7 @@ public class tangshi_mp3_play_class extends Activity {
 							map = new HashMap<String, Object>();
 							map.put("info", str_tangshi_info_new);
 							map.put("pinyin", str_tangshi_info_pinyin);
-							list_content.add(map);
+							cells.add(map);
 						}
 						// Every paragraph except the last is padded with blank cells to the next
 						// multiple of 14. A 10-character line gets 4 blanks; a 14-character line
@@ -391,7 +409,7 @@ public class tangshi_mp3_play_class extends Activity {
 								map = new HashMap<String, Object>();
 								map.put("info", str_tangshi_info_new);
 								map.put("pinyin", str_tangshi_info_pinyin);
-								list_content.add(map);
+								cells.add(map);
 							}
 						}
 					}
@@ -399,7 +417,7 @@ public class tangshi_mp3_play_class extends Activity {
 				} else {
 					webconnect = false;
 				}
-				handler.obtainMessage(0, "").sendToTarget();
+				handler.obtainMessage(0, cells).sendToTarget();
 			}
 		};
 		//打开该界面时，加载loading界面
@@ -420,8 +438,11 @@ public class tangshi_mp3_play_class extends Activity {
 		}
 		//给seekbar设置播放总时长
 		seekbar_tangshi_mp3_play_xml_play.setMax(MainActivity.mediaplayer.getDuration());
-		// A new Timer is made on every call and earlier ones are never cancelled, so each track
-		// change adds another timer updating the same seekbar.
+		// A new Timer is made on every call; the one before it is cancelled first, so one timer
+		// updates the seekbar.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 			@Override
@@ -442,8 +463,9 @@ public class tangshi_mp3_play_class extends Activity {
 	}
 	/*点击pp进入内容响应事件*/
 	public void tangshi_info_view(final String data){
-		// Cleared first because huoqu_tangshi_content only appends cells.
+		// Cleared first because huoqu_tangshi_content only appends cells; the grid is told at once.
 		list_content.clear();
+		adapter_content.notifyDataSetChanged();
 		rl_tangshi_mp3_xml_content.setVisibility(View.VISIBLE);
 		rl_tangshi_mp3_xml_pp.setVisibility(View.GONE);
 		huoqu_tangshi_content(data);
@@ -514,7 +536,7 @@ public class tangshi_mp3_play_class extends Activity {
 		// 找到TelephonyManager
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		// 监听电话播放
-		telephonyManager.listen(new MyPhoneListener(),PhoneStateListener.LISTEN_CALL_STATE);
+		telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
 		// Any track still playing from an earlier screen is stopped before this one loads.
 		if (MainActivity.mediaplayer.isPlaying()) {
 			stop();
@@ -558,6 +580,11 @@ public class tangshi_mp3_play_class extends Activity {
 	} 
 	@Override
 	protected void onDestroy(){
+		// The seekbar timer and the phone listener end with the screen.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 	/**控制播放暂停和停止*/ 
@@ -612,8 +639,10 @@ public class tangshi_mp3_play_class extends Activity {
 						e.printStackTrace();
 					}
 					stop();
-					// The result list is emptied because huoqu only appends to it.
+					// The result list is emptied because huoqu only appends to it; the list view is
+					// told at once.
 					list.clear();
+					adapter.notifyDataSetChanged();
 					textview_tangshi_mp3_play_title.setText(list_title.get(playnum));
 					huoqu(str_href_search);
 					textview_tangshi_mp3_play_title.setText(str_title);
@@ -671,6 +700,7 @@ public class tangshi_mp3_play_class extends Activity {
 					}
 					stop();
 					list.clear();
+					adapter.notifyDataSetChanged();
 					textview_tangshi_mp3_play_title.setText(list_title
 							.get(playnum));
 					huoqu(str_href_search);
@@ -758,11 +788,13 @@ public class tangshi_mp3_play_class extends Activity {
 				// 如果是暂停的话就播放
 				if (pb == 2) {
 					play();
+					pb = 1;
 				}
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:// 当有电话进来时如果在播放音乐就暂停掉
 				if (MainActivity.mediaplayer.isPlaying()) {
 					pause();
+					pb = 2;
 				}
 				break;
 			}

@@ -113,14 +113,18 @@ public class tangshi_mp3_view_class extends Activity {
 		// the fetch is done.
 		handler=new Handler(){
 			public void handleMessage(Message msg){
+				// A page that arrives after the screen was closed is dropped.
+				if(isFinishing()) return;
 				// A failed fetch opens the network dialog instead of filling the list. The wait
 				// animation is hidden in both cases.
 				if(!webconnect){
 					Intent intent=new Intent(tangshi_mp3_view_class.this,webclass.class);
 					startActivity(intent);
 				}else{
-					// The adapter is set again after each fetch so the list redraws with the new
-					// rows and replays the layout animation.
+					// The rows the worker found join the list here, on the UI thread. The adapter
+					// is set again after each fetch so the list redraws with the new rows and
+					// replays the layout animation.
+					list.addAll((List<HashMap<String, Object>>) msg.obj);
 					listview_tangshi_mp3_view_xml.setAdapter(adapter);
 					listview_tangshi_mp3_view_xml.setLayoutAnimation(getAnimationController());
 					initAdView();
@@ -132,14 +136,14 @@ public class tangshi_mp3_view_class extends Activity {
 		Runnable r=new Runnable(){
 			public void run(){
 				doc=null;
+				List<HashMap<String, Object>> rows=new ArrayList<HashMap<String,Object>>();
 				try {
 					doc=Jsoup.connect(url).userAgent("Mozilla").timeout(9000).get();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				if(doc!=null){
-					// Assumes the page has a "div_capters" element. If it is missing, elem_main is
-					// null and the thread throws here, so the wait animation is never hidden.
+				// A page without a "div_capters" element is taken as a failed fetch.
+				if(doc!=null&&doc.getElementById("div_capters")!=null){
 					Element elem_main=doc.getElementById("div_capters");
 					Elements elems=elem_main.getElementsByClass("row1");
 					for(int i=0;i<elems.size();i++){
@@ -160,10 +164,10 @@ public class tangshi_mp3_view_class extends Activity {
 						map.put("title",str_get_title);
 						map.put("href", str_get_href);
 						map.put("pinyin", str_get_pinyin);
-						// list feeds the adapter, while list_title and list_href are handed to the
-						// player. Each row is added to all three together, so an index means the
+						// rows feed the adapter's list, while list_title and list_href are handed to
+						// the player. Each row is added to all three together, so an index means the
 						// same item in each.
-						list.add(map);
+						rows.add(map);
 						list_title.add(str_get_title);
 						list_href.add(str_get_href);
 					}
@@ -185,7 +189,7 @@ public class tangshi_mp3_view_class extends Activity {
 						map.put("title",str_get_title);
 						map.put("href", str_get_href);
 						map.put("pinyin", str_get_pinyin);
-						list.add(map);
+						rows.add(map);
 						list_title.add(str_get_title);
 						list_href.add(str_get_href);
 					}
@@ -193,7 +197,7 @@ public class tangshi_mp3_view_class extends Activity {
 				}else{
 					webconnect=false;
 				}
-				handler.obtainMessage(0, "").sendToTarget();
+				handler.obtainMessage(0, rows).sendToTarget();
 			}
 		};
 		image_tangshi_mp3_view_xml_wait.setVisibility(View.VISIBLE);
@@ -232,8 +236,10 @@ public class tangshi_mp3_view_class extends Activity {
 				// which counts as page 1.
 				if(i_page<7){
 					str_href="http://www.cxt8.com/static/chapter_2632/index_"+i_page+".shtml";
-					// list_title and list_href are cleared with list, so play_num indexes this page.
+					// list_title and list_href are cleared with list, so play_num indexes this page;
+					// the list view is told at once.
 					list.clear();
+					adapter.notifyDataSetChanged();
 					list_title.clear();
 					list_href.clear();
 					huoqu(str_href);
@@ -241,6 +247,7 @@ public class tangshi_mp3_view_class extends Activity {
 					i_page=1;
 					str_href="http://www.cxt8.com/static/chapter_2632/";
 					list.clear();
+					adapter.notifyDataSetChanged();
 					list_title.clear();
 					list_href.clear();
 					huoqu(str_href);

@@ -142,6 +142,7 @@ public class OnlinePagesTest {
 		failsOn(about_author_class.class, poem, R.id.image_about_author_xml_wait);
 		failsOn(tangshi_content_class.class, poem, R.id.image_tangshi_content_xml_wait);
 		failsOn(shi_content_class.class, poet, R.id.image_shi_content_xml_wait);
+		failsOn(tangshi_mp3_view_class.class, poem, R.id.image_tangshi_mp3_view_xml_wait);
 	}
 
 	private static void failsOn(Class<? extends Activity> cls, String href, int wait) {

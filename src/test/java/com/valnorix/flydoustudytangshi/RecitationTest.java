@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -59,6 +60,10 @@ public class RecitationTest {
 		assertEquals("2.登高", player.getIntent().getStringExtra("title"));
 		assertEquals(TRACK + "1002&m=1", player.getIntent().getStringExtra("href"));
 		assertEquals("登高", text(player, R.id.textview_tangshi_mp3_play_title));
+		// a page that cannot be fetched opens webclass
+		Drive.stopSites();
+		nextPage(view);
+		assertEquals(webclass.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -76,6 +81,12 @@ public class RecitationTest {
 		View cell = grid.getAdapter().getView(1, null, grid);
 		assertEquals("宗", Drive.text(cell, R.id.textview_tangshi_mp3_play_xml_content_fill));
 		assertEquals("zong", Drive.text(cell, R.id.textview_tangshi_mp3_play_xml_content_fill_pinyin));
+		// 内容 again, on a small screen, scrolled while the poem loads anew
+		Drive.oneRow(grid);
+		assertTrue(row.findViewById(R.id.button_tangshi_mp3_play_xml_fill_pp).performClick());
+		Drive.scroll(grid);
+		Drive.loaded(player, R.id.image_tangshi_mp3_play_xml_wait);
+		assertEquals("宗", Drive.text(grid.getAdapter().getView(1, null, grid), R.id.textview_tangshi_mp3_play_xml_content_fill));
 
 		Drive.click(player, R.id.image_tangshi_mp3_play_xml_play);
 		assertFalse(MainActivity.mediaplayer.isPlaying());
@@ -93,6 +104,14 @@ public class RecitationTest {
 		}
 		File saved = new File(Environment.getExternalStorageDirectory(), "fei-dou-tangshi/1003.wav");
 		assertArrayEquals(site, Files.readAllBytes(saved.toPath()));
+
+		// once the player is closed, its timer no longer moves the seek bar
+		SeekBar bar = (SeekBar) player.findViewById(R.id.seekbar_tangshi_mp3_play_xml_play);
+		Drive.destroy(player);
+		Thread.sleep(50);
+		bar.setProgress(59999);
+		Thread.sleep(100);
+		assertEquals(59999, bar.getProgress());
 	}
 
 	/** Issue 6: 下一篇/上一篇 step from the row that was opened, on the page it was opened from. */
@@ -111,6 +130,10 @@ public class RecitationTest {
 		Drive.click(player, R.id.image_tangshi_mp3_play_xml_up);
 		assertEquals("现在是第一篇，请点下一篇！", ShadowToast.getTextOfLatestToast());
 		assertPlaying(TRACK + "1005&m=1", player, "月下独酌");
+		// a step whose page cannot be fetched opens webclass, not the page fetched before
+		Drive.stopSites();
+		step(player, R.id.image_tangshi_mp3_play_xml_down);
+		assertEquals(webclass.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static tangshi_mp3_view_class list() {
@@ -132,10 +155,17 @@ public class RecitationTest {
 		return player;
 	}
 
-	/** Clicks a button that fetches a page and waits until the screen's loading image is gone. */
+	/**
+	 * Clicks a button that fetches a page, with the screen's list on a small screen scrolled while it
+	 * loads, and waits until the screen's loading image is gone.
+	 */
 	private static void step(Activity a, int id) {
-		Drive.click(a, id);
-		Drive.loaded(a, a instanceof tangshi_mp3_view_class ? R.id.image_tangshi_mp3_view_xml_wait : R.id.image_tangshi_mp3_play_xml_wait);
+		boolean view = a instanceof tangshi_mp3_view_class;
+		ListView list = (ListView) a.findViewById(view ? R.id.listview_tangshi_mp3_view_xml : R.id.listview_tangshi_mp3_play_xml);
+		Drive.oneRow(list);
+		assertTrue(a.findViewById(id).performClick());
+		Drive.scroll(list);
+		Drive.loaded(a, view ? R.id.image_tangshi_mp3_view_xml_wait : R.id.image_tangshi_mp3_play_xml_wait);
 	}
 
 	private static void assertPlaying(String track, Activity player, String title) {
