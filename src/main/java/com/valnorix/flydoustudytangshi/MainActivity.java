@@ -35,7 +35,6 @@ import com.umeng.update.UmengUpdateAgent;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -481,11 +480,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void initAdView() {
-		Random random=new Random();
-		int len=random.nextInt();
-		int newlen = random.nextInt(12);
-		// The ad is shown only when the draw lands on 5, so roughly one tab switch in twelve. The
-		// value comes from Math.random(), not from the Random created above.
+		// The ad is shown only when the draw lands on 5, so roughly one tab switch in twelve.
 		switch ((int) (Math.random() * 12)) {
 		case 5:
 			if (interAd.isAdReady()) {

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Random;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -332,10 +331,7 @@ public class about_author_class extends Activity {
     
     private void initAdView(){
     	//广告调用方式，给广告设置随机显示概率
-    	Random rand = new Random();
-        rand.nextInt();
         int max = 12,roll;
-    	rand.nextInt(max);
     	// roll is in the range 0..11. Only 5 shows an ad, so the chance is 1 in 12 each time a
     	// list loads.
     	roll = (int)(max*(Math.random()));

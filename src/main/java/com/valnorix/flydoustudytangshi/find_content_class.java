@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Random;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -441,10 +440,6 @@ import org.jsoup.select.Elements;
 	 */
 	private void initAdView() {
 		// 随机决定是否展示插屏广告
-		Random r = new Random();
-		r.nextInt();
-		r.nextInt(12);
-
 		// Math.random()*12 gives 0 to 11, so the ad is attempted on about 1 in 12 successful
 		// searches.
 		switch ((int) (Math.random() * 12)) {

@@ -50,7 +50,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -686,10 +685,7 @@ public class shi_content_class extends Activity {
 	// The ad shows only when num is 5, one of 12 equally likely values, so about one content load
 	// in twelve. If no ad is ready, loading starts instead.
 	private void initAdView(){
-		Random rand = new Random();
-		rand.nextInt();		
-		int num = rand.nextInt(12);			
-		num = (int)(Math.random()*(12));
+		int num = (int)(Math.random()*(12));
 		switch(num){
 			case 5:	 
 				if(interAd.isAdReady()){

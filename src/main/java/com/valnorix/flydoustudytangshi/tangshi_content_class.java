@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Random;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -379,10 +378,7 @@ public class tangshi_content_class extends Activity{
 	/**adinitview**/
 
 	private void initAdView() {
-		Random ran = new Random();
-		int a = ran.nextInt();
-		a = ran.nextInt(12);
-		a = (int)(12*(Math.random()));
+		int a = (int)(12*(Math.random()));
 		switch (a) {
 		case 5:
 			if(interAd.isAdReady()){

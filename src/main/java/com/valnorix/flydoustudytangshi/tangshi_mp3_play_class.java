@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -999,11 +998,7 @@ public class tangshi_mp3_play_class extends Activity {
 	}
 	/*随机显示插屏广告*/
 	private void initAdView(){
-		Random rand = new Random();
-		rand.nextInt();
-		rand.nextInt(12);
-		// Math.random()*12 gives 0 to 11, and only 5 shows the ad, so about 1 call in 12 does. The
-		// Random draws above are not used.
+		// Math.random()*12 gives 0 to 11, and only 5 shows the ad, so about 1 call in 12 does.
 		int i = (int)(Math.random()*12);
 		switch(i) {
 		case 5:

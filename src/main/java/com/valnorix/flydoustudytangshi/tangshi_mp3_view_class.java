@@ -34,7 +34,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -353,9 +352,6 @@ public class tangshi_mp3_view_class extends Activity {
 		}
 	}
 	private void initAdView() {
-		Random r = new Random();  
-		r.nextInt();
-		r.nextInt(12);
 		//约十二分之一的概率显示插屏广告
 		switch((int)(Math.random()*12)){
 			case 5:
