@@ -237,7 +237,7 @@ public class tangshi_mp3_play_class extends Activity {
 						listview_tangshi_mp3_play_xml.setLayoutAnimation(getAnimationController());
 						play();
 					} else {
-						Toast.makeText(tangshi_mp3_play_class.this, "您查找的" + str_title + "没有内容，请重新输入查找！", 1).show();
+						Toast.makeText(tangshi_mp3_play_class.this, "您查找的" + str_title + "没有内容，请重新输入查找！", Toast.LENGTH_LONG).show();
 					}
 				}
 				image_tangshi_mp3_play_xml_wait.setVisibility(View.GONE);
@@ -666,7 +666,7 @@ public class tangshi_mp3_play_class extends Activity {
 					// The track that is playing is downloaded.
 					download(str_href, file);
 				} else {
-					Toast.makeText(getApplicationContext(), "SD不存在！", 1).show();
+					Toast.makeText(getApplicationContext(), "SD不存在！", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.image_tangshi_mp3_play_xml_down:
@@ -983,13 +983,13 @@ public class tangshi_mp3_play_class extends Activity {
 							.toString());
 					// Success is shown only when progress reaches the max exactly.
 					if (progressBar.getProgress() == progressBar.getMax()) {
-						Toast.makeText(getApplicationContext(), "下载成功！", 1).show();
+						Toast.makeText(getApplicationContext(), "下载成功！", Toast.LENGTH_LONG).show();
 						progressBar.setVisibility(View.GONE);
 						resultView.setVisibility(View.GONE);
 					}
 					break;
 				case -1:
-					Toast.makeText(getApplicationContext(), "下载失败！", 1).show();
+					Toast.makeText(getApplicationContext(), "下载失败！", Toast.LENGTH_LONG).show();
 					progressBar.setVisibility(View.GONE);
 					resultView.setVisibility(View.GONE);
 					break;
