@@ -33,7 +33,7 @@ public class tangshi_welcome_class extends Activity {
 	private Typeface type=null;
 	//动画
 	private Animation translateAnimation_one=null;
-	private Animation translateAnimation_two=null;
+	private Animation alphaAnimation_two=null;
 	private Animation translateAnimation_three=null;
 	private Animation translateAnimation_gif=null;	
 	private Bitmap bitmap=null;
@@ -111,9 +111,9 @@ public class tangshi_welcome_class extends Activity {
 		  translateAnimation_one=new TranslateAnimation(0, 140, 0, 0);
 		  translateAnimation_one.setFillAfter(true);
 		  translateAnimation_one.setDuration(4000);		  
-		  translateAnimation_two=new AlphaAnimation(0,1);
-		  translateAnimation_two.setFillAfter(true);
-		  translateAnimation_two.setDuration(4000);
+		  alphaAnimation_two=new AlphaAnimation(0,1);
+		  alphaAnimation_two.setFillAfter(true);
+		  alphaAnimation_two.setDuration(4000);
 		  translateAnimation_three=new TranslateAnimation(0, -140, 0, 0);
 		  translateAnimation_three.setFillAfter(true);
 		  translateAnimation_three.setDuration(4000);		  
@@ -121,7 +121,7 @@ public class tangshi_welcome_class extends Activity {
 		  translateAnimation_gif.setFillAfter(true);
 		  translateAnimation_gif.setDuration(4000);
 		  textview_tangshi_welcome_xml_xue.startAnimation(translateAnimation_one);
-		  textview_tangshi_welcome_xml_tang.startAnimation(translateAnimation_two);
+		  textview_tangshi_welcome_xml_tang.startAnimation(alphaAnimation_two);
 		  textview_tangshi_welcome_xml_shi.startAnimation(translateAnimation_three);
 		  imageview_tangshi_welcome_xml.startAnimation(translateAnimation_gif);
 		  translateAnimation_one.setAnimationListener(new Animation.AnimationListener(){
