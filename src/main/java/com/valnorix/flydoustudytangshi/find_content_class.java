@@ -122,8 +122,7 @@ import org.jsoup.select.Elements;
 		interAd.loadAd();
 	}
 
-	@SuppressLint("HandlerLeak") public void huoqu(String url) {
-		final String str = url;
+	@SuppressLint("HandlerLeak") public void huoqu(final String url) {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -164,7 +163,7 @@ import org.jsoup.select.Elements;
 				try {
 					// Waits at most 9000 ms (9 s) for the page before the IOException path is
 					// taken.
-					doc = Jsoup.connect(str).userAgent("Mozilla")
+					doc = Jsoup.connect(url).userAgent("Mozilla")
 							.timeout(9000).get();
 				} catch (IOException e) {
 					e.printStackTrace();
