@@ -114,7 +114,7 @@ public class RecitationTest {
 		assertEquals(59999, bar.getProgress());
 	}
 
-	/** Issue 6: 下一篇/上一篇 step from the row that was opened, on the page it was opened from. */
+	/** 下一篇/上一篇 step from the row that was opened, on the page it was opened from. */
 	@Test
 	public void nextAndPreviousStepFromTheOpenedRow() {
 		tangshi_mp3_view_class view = list();
