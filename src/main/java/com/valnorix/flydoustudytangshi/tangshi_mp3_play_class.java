@@ -126,7 +126,7 @@ public class tangshi_mp3_play_class extends Activity {
 	private Boolean bl_content;
 	private String str_yuedu = "1";
 	private Handler handler;
-	private Handler handler1 = new UIHander();
+	private Handler handler_download = new UIHander();
 	private List<HashMap<String, Object>> list;
 	
 	/*播放状态位*/
@@ -765,13 +765,13 @@ public class tangshi_mp3_play_class extends Activity {
 							Message msg = new Message();
 							msg.what = 1;
 							msg.getData().putInt("size", size);
-							handler1.sendMessage(msg);
+							handler_download.sendMessage(msg);
 						}
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					// what=-1 tells UIHander the download failed and its bar should be hidden.
-					handler1.sendMessage(handler1.obtainMessage(-1));
+					handler_download.sendMessage(handler_download.obtainMessage(-1));
 				}
 			}
 		}
