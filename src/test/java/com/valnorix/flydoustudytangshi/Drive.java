@@ -91,22 +91,23 @@ final class Drive {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 	}
 
-	/** Lays a list or grid out one row high, as a small screen shows it: its other rows wait below. */
-	static void oneRow(AbsListView list) {
+	/**
+	 * Lays `list` out one row high, as a small screen shows it, clicks `button`, which starts a
+	 * fetch, scrolls the rows up by almost the list's height while the page loads, as the user's
+	 * finger does, and waits until the loading image `wait` is gone.
+	 */
+	static void clickWhileScrolling(Activity a, View button, AbsListView list, int wait) {
 		list.requestLayout();
 		list.measure(0, 0);
 		list.layout(0, 0, 1080, 1920);
-		if (list.getChildCount() == 0) {
-			return; // no rows yet
+		if (list.getChildCount() > 0) {
+			int h = list.getChildAt(0).getHeight();
+			list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+			list.layout(0, 0, 1080, h);
 		}
-		int h = list.getChildAt(0).getHeight();
-		list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, h);
-	}
-
-	/** Scrolls the rows up by almost the list's height, as the user's finger does. */
-	static void scroll(AbsListView list) {
+		assertTrue(button.performClick());
 		list.scrollListBy(list.getHeight() - 1);
+		loaded(a, wait);
 	}
 
 	static String text(View row, int id) {

@@ -97,11 +97,8 @@ public class OnlinePagesTest {
 		((Spinner) find.findViewById(R.id.spinner_find_content_xml)).setSelection(type);
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) find.findViewById(R.id.edittext_find_content_xml)).setText(word);
-		ListView list = (ListView) find.findViewById(R.id.listview_find_content_xml);
-		Drive.oneRow(list);
-		assertTrue(find.findViewById(R.id.button_find_content_xml).performClick());
-		Drive.scroll(list);
-		Drive.loaded(find, R.id.image_find_content_xml_wait);
+		Drive.clickWhileScrolling(find, find.findViewById(R.id.button_find_content_xml),
+				(ListView) find.findViewById(R.id.listview_find_content_xml), R.id.image_find_content_xml_wait);
 	}
 
 	@Test

@@ -82,10 +82,7 @@ public class RecitationTest {
 		assertEquals("宗", Drive.text(cell, R.id.textview_tangshi_mp3_play_xml_content_fill));
 		assertEquals("zong", Drive.text(cell, R.id.textview_tangshi_mp3_play_xml_content_fill_pinyin));
 		// 内容 again, on a small screen, scrolled while the poem loads anew
-		Drive.oneRow(grid);
-		assertTrue(row.findViewById(R.id.button_tangshi_mp3_play_xml_fill_pp).performClick());
-		Drive.scroll(grid);
-		Drive.loaded(player, R.id.image_tangshi_mp3_play_xml_wait);
+		Drive.clickWhileScrolling(player, row.findViewById(R.id.button_tangshi_mp3_play_xml_fill_pp), grid, R.id.image_tangshi_mp3_play_xml_wait);
 		assertEquals("宗", Drive.text(grid.getAdapter().getView(1, null, grid), R.id.textview_tangshi_mp3_play_xml_content_fill));
 
 		Drive.click(player, R.id.image_tangshi_mp3_play_xml_play);
@@ -161,11 +158,9 @@ public class RecitationTest {
 	 */
 	private static void step(Activity a, int id) {
 		boolean view = a instanceof tangshi_mp3_view_class;
-		ListView list = (ListView) a.findViewById(view ? R.id.listview_tangshi_mp3_view_xml : R.id.listview_tangshi_mp3_play_xml);
-		Drive.oneRow(list);
-		assertTrue(a.findViewById(id).performClick());
-		Drive.scroll(list);
-		Drive.loaded(a, view ? R.id.image_tangshi_mp3_view_xml_wait : R.id.image_tangshi_mp3_play_xml_wait);
+		Drive.clickWhileScrolling(a, a.findViewById(id),
+				(ListView) a.findViewById(view ? R.id.listview_tangshi_mp3_view_xml : R.id.listview_tangshi_mp3_play_xml),
+				view ? R.id.image_tangshi_mp3_view_xml_wait : R.id.image_tangshi_mp3_play_xml_wait);
 	}
 
 	private static void assertPlaying(String track, Activity player, String title) {
